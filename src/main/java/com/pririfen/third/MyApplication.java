@@ -1,0 +1,13 @@
+package com.pririfen.third;
+
+import android.app.Application;
+
+import com.duoku.platform.single.DKPlatform;
+
+public class MyApplication extends Application {
+    @Override // android.app.Application
+    public void onCreate() {
+        super.onCreate();
+        DKPlatform.getInstance().invokeBDInitApplication(this);
+    }
+}
