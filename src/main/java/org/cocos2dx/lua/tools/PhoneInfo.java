@@ -12,7 +12,7 @@ import org.json.JSONObject;
 
 /**
  * Static helpers that read device details through Build and platform reflection. The instance
- * fields are not used by the methods here.
+ * fields hold what LoginInfo collects, and toString gives them to Lua.
  */
 public class PhoneInfo {
     public String mobile;
@@ -22,6 +22,12 @@ public class PhoneInfo {
     public String imsi;
     public int width;
     public int height;
+
+    // key=value pairs joined by ';', the form ParseParamString reads
+    public String toString() {
+        return "mobile=" + mobile + ";brand=" + brand + ";model=" + model + ";device=" + device
+                + ";imsi=" + imsi + ";width=" + width + ";height=" + height;
+    }
 
     public static final int ROUNDED_IN_SCREEN_VOIO = 0x00000008;//是否有圆角
 
