@@ -163,9 +163,8 @@ public class PhoneInfo {
         String baseband = "";
         try {
             Class<?> c = Class.forName("android.os.SystemProperties");
-            Object msg = c.newInstance();
             Method get = c.getMethod("get", String.class, String.class);
-            Object bb = get.invoke(msg, "gsm.version.baseband", "no message");
+            Object bb = get.invoke(null, "gsm.version.baseband", "no message");
             baseband = (String) bb;
         }catch (Exception e){
             Log.e("game_debug","getBaseBand Exception!"+e.getLocalizedMessage());
