@@ -107,13 +107,14 @@ public class ThirdActivity extends LuaFuncCallActivity {
                 try {
                     JSONObject jsonObject = new JSONObject(paramString);
                     int mFunctionCode = jsonObject.getInt("function_code");
-                    String bduid = jsonObject.getString("bd_uid");
+                    String bduid = jsonObject.optString("bd_uid");
                     if (mFunctionCode == 7000) {
                         Log.d("用户登入成功bduid:", bduid.toString());
                         String login_result = "openuid=" + bduid + ";token=";
                         Log.d("login_result:", login_result);
                         ThirdActivity.handleError(login_result, 3);
                     } else if (mFunctionCode == 7001) {
+                        ThirdActivity.handleError("code=" + mFunctionCode, 2);
                     } else {
                         if (mFunctionCode == 7007) {
                             Log.d("用户登入成功bduid:", bduid.toString());

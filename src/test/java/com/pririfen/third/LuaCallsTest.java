@@ -44,6 +44,9 @@ public class LuaCallsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(logged(LUA, "function 7 <- event=succ;openuid=" + guestId() + ";token="));
         assertTrue(AppActivity.hasLogin());
+        ThirdActivity.loginlistener.onResponse("{\"function_code\":7001}");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(logged(LUA, "function 7 <- event=fail;code=7001"));
 
         ShadowLog.clear();
         AppActivity.initSDK("");

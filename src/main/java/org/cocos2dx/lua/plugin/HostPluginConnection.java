@@ -12,6 +12,7 @@ import android.content.ServiceConnection;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.DeadObjectException;
 import android.os.IBinder;
 import android.os.RemoteException;
 import android.util.Log;
@@ -55,6 +56,8 @@ public class HostPluginConnection {
     private int pluginServiceVersion;
 
     private Timer timer = new Timer();
+
+    private PluginStateReceiver pluginInstallReceiver;
 
     //version:插件最新版本
     public HostPluginConnection(Activity ctx, int version) {
@@ -257,15 +260,23 @@ public class HostPluginConnection {
             if (mService != null) {
                 try {
                     mService.sendRequest(data);
+                } catch (DeadObjectException e) {
+                    // 插件进程已退出，服务重连后再发送
+                    mService = null;
+                    sendRequestToPlugin(data);
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }
             } else {
-                // 服务未连接时先绑定，连接成功后再发送
+                // 服务未连接时先绑定，连接成功后按顺序发送
                 startPluginService();
+                final TimerTask previousTask = timerTask;
                 timerTask = new TimerTask() {
                     @Override
                     public void run() {
+                        if (previousTask != null) {
+                            previousTask.run();
+                        }
                         sendRequestToPlugin(data);
                     }
                 };
@@ -343,7 +354,7 @@ public class HostPluginConnection {
             inputStream.close();
 
             // 修改插件apk读写权限
-            chmod("777", fileName.getAbsolutePath());
+            chmod("644", fileName.getAbsolutePath());
 
             //调起系统安装
             Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -376,8 +387,19 @@ public class HostPluginConnection {
         intentFilter.addAction("android.intent.action.PACKAGE_REPLACED");
         intentFilter.addDataScheme("package");
 
-        PluginStateReceiver pluginInstallReceiver = new PluginStateReceiver();
+        pluginInstallReceiver = new PluginStateReceiver();
         context.registerReceiver(pluginInstallReceiver, intentFilter);
+    }
+
+    //页面销毁时注销插件安装监听，解绑插件服务，停止定时器
+    public void release() {
+        if (pluginInstallReceiver != null) {
+            context.unregisterReceiver(pluginInstallReceiver);
+        }
+        if (pluginServiceState == PLUGIN_SERVICE_STATE_LASTEST) {
+            context.unbindService(connection);
+        }
+        timer.cancel();
     }
 
     public void registerShareResultReceiver(int callbackId) {

@@ -18,6 +18,11 @@ public class LuaFuncCallActivity extends Cocos2dxActivity {
         pluginConnection = new HostPluginConnection(this, PLUGIN_VERSION);
     }
 
+    protected void onDestroy() {
+        pluginConnection.release();
+        super.onDestroy();
+    }
+
     // Hands param to the Lua function funcId on the GL thread; ids of 0 or less are no function
     public static void callbackLuaFunc(final int funcId, final String param) {
         Cocos2dxHelper.runOnGLThread(new Runnable() {

@@ -1,6 +1,7 @@
 package org.cocos2dx.lua.plugin;
 
 import static com.pririfen.third.StartTest.logged;
+import static java.nio.file.attribute.PosixFilePermission.OTHERS_READ;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -19,6 +20,8 @@ import com.pririfen.third.AppActivity;
 import cxx.com.yybrnn.PluginService;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.attribute.PosixFilePermissions;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -104,10 +107,15 @@ public class HostPluginConnectionTest {
         assertEquals("为了更好地游戏体验，请安装游戏功能插件", prompt());
         assertFalse(logged("CxxPlugin", "request"));
 
+        File apk = new File(activity.getFilesDir(), "CxxPlugin.apk");
+        Files.createFile(apk.toPath(), PosixFilePermissions.asFileAttribute(PosixFilePermissions.fromString("rw-------")));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
-        File apk = new File(activity.getFilesDir(), "CxxPlugin.apk");
         assertTrue(apk.length() > 0);
+        for (int i = 0; i < 100 && !Files.getPosixFilePermissions(apk.toPath()).contains(OTHERS_READ); i++) {
+            Thread.sleep(20);
+        }
+        assertEquals("rw-r--r--", PosixFilePermissions.toString(Files.getPosixFilePermissions(apk.toPath())));
         Intent install = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals(Uri.fromFile(apk), install.getData());
