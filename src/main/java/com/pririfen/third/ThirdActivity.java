@@ -42,26 +42,26 @@ public class ThirdActivity extends LuaFuncCallActivity {
         }
     }
 
-    @Override // org.cocos2dx.lua.tools.LuaFuncCallActivity, android.app.Activity
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mActivity = this;
         uiHandler = new Handler(getMainLooper()) {
             public void handleMessage(Message msg) {
                 if (msg.getData() != null) {
-                    if (msg.what == 1) {
+                    if (msg.what == EventCode.INIT_FAIL) {
                         ThirdActivity.callbackLuaFunc(ThirdActivity.thirdLoginCallback, "event=fail");
-                    } else if (msg.what == 2) {
+                    } else if (msg.what == EventCode.LOGIN_FAIL) {
                         String login_result = "event=fail";
                         if (login_result.length() > 0) {
-                            login_result = String.valueOf(login_result) + ";" + msg.getData().getString("msg");
+                            login_result = login_result + ";" + msg.getData().getString("msg");
                         }
                         ThirdActivity.callbackLuaFunc(ThirdActivity.thirdLoginCallback, login_result);
-                    } else if (msg.what == 3) {
+                    } else if (msg.what == EventCode.LOGIN_SUCC) {
                         ThirdActivity.has_login = true;
                         String login_result2 = "event=succ";
                         if (login_result2.length() > 0) {
-                            login_result2 = String.valueOf(login_result2) + ";" + msg.getData().getString("msg");
+                            login_result2 = login_result2 + ";" + msg.getData().getString("msg");
                         }
                         ThirdActivity.callbackLuaFunc(ThirdActivity.thirdLoginCallback, login_result2);
                     }
@@ -72,11 +72,11 @@ public class ThirdActivity extends LuaFuncCallActivity {
 
     public static void initSDK(String strParam) {
         mActivity.runOnUiThread(new Runnable() {
-            @Override // java.lang.Runnable
+            @Override
             public void run() {
                 if (!ThirdActivity.is_init_sdk_succ) {
                     IDKSDKCallBack initcompletelistener = new IDKSDKCallBack() {
-                        @Override // com.duoku.platform.single.callback.IDKSDKCallBack
+                        @Override
                         public void onResponse(String paramString) {
                             Log.d("AppActivity", paramString);
                             try {
@@ -102,26 +102,24 @@ public class ThirdActivity extends LuaFuncCallActivity {
 
     static void initLogin() {
         loginlistener = new IDKSDKCallBack() {
-            @Override // com.duoku.platform.single.callback.IDKSDKCallBack
+            @Override
             public void onResponse(String paramString) {
                 try {
                     JSONObject jsonObject = new JSONObject(paramString);
                     int mFunctionCode = jsonObject.getInt("function_code");
                     String bduid = jsonObject.optString("bd_uid");
                     if (mFunctionCode == 7000) {
-                        Log.d("用户登入成功bduid:", bduid.toString());
+                        Log.d("用户登入成功bduid:", bduid);
                         String login_result = "openuid=" + bduid + ";token=";
                         Log.d("login_result:", login_result);
-                        ThirdActivity.handleError(login_result, 3);
+                        ThirdActivity.handleError(login_result, EventCode.LOGIN_SUCC);
                     } else if (mFunctionCode == 7001) {
-                        ThirdActivity.handleError("code=" + mFunctionCode, 2);
-                    } else {
-                        if (mFunctionCode == 7007) {
-                            Log.d("用户登入成功bduid:", bduid.toString());
-                            String login_result2 = "openuid=" + bduid + ";token=";
-                            Log.d("login_result:", login_result2);
-                            ThirdActivity.handleError(login_result2, 3);
-                        }
+                        ThirdActivity.handleError("code=" + mFunctionCode, EventCode.LOGIN_FAIL);
+                    } else if (mFunctionCode == 7007) {
+                        Log.d("用户登入成功bduid:", bduid);
+                        String login_result = "openuid=" + bduid + ";token=";
+                        Log.d("login_result:", login_result);
+                        ThirdActivity.handleError(login_result, EventCode.LOGIN_SUCC);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -133,7 +131,7 @@ public class ThirdActivity extends LuaFuncCallActivity {
 
     static void initAds() {
         IDKSDKCallBack mAdsCallback = new IDKSDKCallBack() {
-            @Override // com.duoku.platform.single.callback.IDKSDKCallBack
+            @Override
             public void onResponse(String paramString) {
                 Log.d("ThirdActivity", "bggameInit successparamString:" + paramString);
             }
@@ -176,9 +174,6 @@ public class ThirdActivity extends LuaFuncCallActivity {
         Hashtable<String, String> hash = null;
         if (strParams != null) {
             hash = ParseParamString.parse(strParams, ";");
-            if (hash == null) {
-                hash = null;
-            }
         }
         return hash;
     }
@@ -194,7 +189,7 @@ public class ThirdActivity extends LuaFuncCallActivity {
         final String notify_url = mapParams.get("notify_url");
         final String tranferData = mapParams.get("tranferData");
         mActivity.runOnUiThread(new Runnable() {
-            @Override // java.lang.Runnable
+            @Override
             public void run() {
                 ThirdActivity.pay(appId, price, wareId, orderId, wareName, appSecret, notify_url, tranferData);
             }
@@ -213,11 +208,11 @@ public class ThirdActivity extends LuaFuncCallActivity {
 
     public static void sdkExit() {
         mActivity.runOnUiThread(new Runnable() {
-            @Override // java.lang.Runnable
+            @Override
             public void run() {
                 ThirdActivity.sdkLogout();
                 DKPlatform.getInstance().bdgameExit(ThirdActivity.mActivity, new IDKSDKCallBack() {
-                    @Override // com.duoku.platform.single.callback.IDKSDKCallBack
+                    @Override
                     public void onResponse(String paramString) {
                         ThirdActivity.exitGameDirectly();
                     }
@@ -226,19 +221,19 @@ public class ThirdActivity extends LuaFuncCallActivity {
         });
     }
 
-    @Override // org.cocos2dx.lua.tools.LuaFuncCallActivity, android.app.Activity
+    @Override
     protected void onResume() {
         super.onResume();
         DKPlatform.getInstance().resumeBaiduMobileStatistic(mActivity);
     }
 
-    @Override // org.cocos2dx.lua.tools.LuaFuncCallActivity, android.app.Activity
+    @Override
     protected void onPause() {
         super.onPause();
         DKPlatform.getInstance().pauseBaiduMobileStatistic(mActivity);
     }
 
-    @Override // org.cocos2dx.lua.tools.LuaFuncCallActivity, android.app.Activity
+    @Override
     protected void onDestroy() {
         super.onDestroy();
     }
@@ -267,7 +262,7 @@ public class ThirdActivity extends LuaFuncCallActivity {
         MyIDKSDKCallBack() {
         }
 
-        @Override // com.duoku.platform.single.callback.IDKSDKCallBack
+        @Override
         public void onResponse(String paramString) {
             Log.d("ThirdActivity", paramString);
             try {
@@ -275,44 +270,28 @@ public class ThirdActivity extends LuaFuncCallActivity {
                 int mStatusCode = jsonObject.getInt("function_status_code");
                 if (mStatusCode == 3010) {
                     String mOrderPrice = null;
-                    if (jsonObject.has("bd_order_id")) {
-                        String mOrderId = jsonObject.getString("bd_order_id");
-                    }
-                    if (jsonObject.has("bd_order_status")) {
-                        String mOrderStatus = jsonObject.getString("bd_order_status");
-                    }
-                    if (jsonObject.has("bd_order_product_id")) {
-                        String mOrderProductId = jsonObject.getString("bd_order_product_id");
-                    }
-                    if (jsonObject.has("bd_order_pay_channel")) {
-                        String mOrderPayChannel = jsonObject.getString("bd_order_pay_channel");
-                    }
                     if (jsonObject.has("bd_order_price")) {
                         mOrderPrice = jsonObject.getString("bd_order_price");
                     }
-                    if (jsonObject.has("bd_order_price_original")) {
-                        String mOrderOriginPrice = jsonObject.getString("bd_order_price_original");
-                    }
-                    Toast.makeText(ThirdActivity.mActivity, "道具购买成功!\n金额:" + mOrderPrice + "元", 1).show();
+                    Toast.makeText(ThirdActivity.mActivity, "道具购买成功!\n金额:" + mOrderPrice + "元", Toast.LENGTH_LONG).show();
                     ThirdActivity.uploadPayInfo(String.valueOf(mStatusCode), "支付成功", "BaiDu", this.orderId);
                 } else if (mStatusCode == 3015) {
-                    Toast.makeText(ThirdActivity.mActivity, "用户透传数据不合法", 1).show();
+                    Toast.makeText(ThirdActivity.mActivity, "用户透传数据不合法", Toast.LENGTH_LONG).show();
                     ThirdActivity.uploadPayInfo(String.valueOf(mStatusCode), "用户透传数据不合法", "BaiDu", this.orderId);
                 } else if (mStatusCode == 3014) {
-                    Toast.makeText(ThirdActivity.mActivity, "玩家关闭支付中心", 1).show();
+                    Toast.makeText(ThirdActivity.mActivity, "玩家关闭支付中心", Toast.LENGTH_LONG).show();
                     ThirdActivity.uploadPayInfo(String.valueOf(mStatusCode), "玩家关闭支付中心", "BaiDu", this.orderId);
                 } else if (mStatusCode == 3011) {
-                    jsonObject.has("bd_order_id");
-                    Toast.makeText(ThirdActivity.mActivity, "购买失败", 1).show();
+                    Toast.makeText(ThirdActivity.mActivity, "购买失败", Toast.LENGTH_LONG).show();
                     ThirdActivity.uploadPayInfo(String.valueOf(mStatusCode), "购买失败", "BaiDu", this.orderId);
                 } else if (mStatusCode == 3013) {
-                    Toast.makeText(ThirdActivity.mActivity, "购买出现异常", 1).show();
+                    Toast.makeText(ThirdActivity.mActivity, "购买出现异常", Toast.LENGTH_LONG).show();
                     ThirdActivity.uploadPayInfo(String.valueOf(mStatusCode), "购买出现异常", "BaiDu", this.orderId);
                 } else if (mStatusCode == 3012) {
-                    Toast.makeText(ThirdActivity.mActivity, "玩家取消支付", 1).show();
+                    Toast.makeText(ThirdActivity.mActivity, "玩家取消支付", Toast.LENGTH_LONG).show();
                     ThirdActivity.uploadPayInfo(String.valueOf(mStatusCode), "玩家取消支付", "BaiDu", this.orderId);
                 } else {
-                    Toast.makeText(ThirdActivity.mActivity, "未知情况", 1).show();
+                    Toast.makeText(ThirdActivity.mActivity, "未知情况", Toast.LENGTH_LONG).show();
                     ThirdActivity.uploadPayInfo(String.valueOf(mStatusCode), "未知情况", "BaiDu", this.orderId);
                 }
             } catch (Exception e) {
