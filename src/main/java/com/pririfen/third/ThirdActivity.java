@@ -112,14 +112,14 @@ public class ThirdActivity extends LuaFuncCallActivity {
                         Log.d("用户登入成功bduid:", bduid);
                         String login_result = "openuid=" + bduid + ";token=";
                         Log.d("login_result:", login_result);
-                        ThirdActivity.handleError(login_result, EventCode.LOGIN_SUCC);
+                        ThirdActivity.sendEvent(login_result, EventCode.LOGIN_SUCC);
                     } else if (mFunctionCode == 7001) {
-                        ThirdActivity.handleError("code=" + mFunctionCode, EventCode.LOGIN_FAIL);
+                        ThirdActivity.sendEvent("code=" + mFunctionCode, EventCode.LOGIN_FAIL);
                     } else if (mFunctionCode == 7007) {
                         Log.d("用户登入成功bduid:", bduid);
                         String login_result = "openuid=" + bduid + ";token=";
                         Log.d("login_result:", login_result);
-                        ThirdActivity.handleError(login_result, EventCode.LOGIN_SUCC);
+                        ThirdActivity.sendEvent(login_result, EventCode.LOGIN_SUCC);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -147,7 +147,7 @@ public class ThirdActivity extends LuaFuncCallActivity {
         android.os.Process.killProcess(android.os.Process.myPid());
     }
 
-    private static void handleError(String strMsg, int what) {
+    private static void sendEvent(String strMsg, int what) {
         Message msg = new Message();
         msg.what = what;
         Bundle data = new Bundle();
@@ -201,7 +201,7 @@ public class ThirdActivity extends LuaFuncCallActivity {
         String mUserdata = orderId.substring(4);
         GamePropsInfo gamePropsInfo = new GamePropsInfo(wareId, price, wareName, mUserdata);
         gamePropsInfo.setThirdPay("qpfangshua");
-        MyIDKSDKCallBack rechargeCallback = new MyIDKSDKCallBack();
+        RechargeCallBack rechargeCallback = new RechargeCallBack();
         rechargeCallback.orderId = orderId;
         DKPlatform.getInstance().invokePayCenterActivity(mActivity, gamePropsInfo, null, null, null, null, null, rechargeCallback);
     }
@@ -256,10 +256,10 @@ public class ThirdActivity extends LuaFuncCallActivity {
         }
     }
 
-    static class MyIDKSDKCallBack implements IDKSDKCallBack {
+    static class RechargeCallBack implements IDKSDKCallBack {
         public String orderId = "";
 
-        MyIDKSDKCallBack() {
+        RechargeCallBack() {
         }
 
         @Override

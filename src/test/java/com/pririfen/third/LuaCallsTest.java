@@ -81,7 +81,7 @@ public class LuaCallsTest {
 
     @Test
     public void payAnswersReachLuaByTheirCode() {
-        ThirdActivity.MyIDKSDKCallBack callback = new ThirdActivity.MyIDKSDKCallBack();
+        ThirdActivity.RechargeCallBack callback = new ThirdActivity.RechargeCallBack();
         callback.orderId = "ORD1";
         callback.onResponse("{\"function_status_code\":3010,\"bd_order_price\":\"6\"}");
         assertEquals("道具购买成功!\n金额:6元", ShadowToast.getTextOfLatestToast());
