@@ -5,7 +5,7 @@ import android.app.Application;
 import com.duoku.platform.single.DKPlatform;
 
 public class MyApplication extends Application {
-    @Override // android.app.Application
+    @Override
     public void onCreate() {
         super.onCreate();
         DKPlatform.getInstance().invokeBDInitApplication(this);
