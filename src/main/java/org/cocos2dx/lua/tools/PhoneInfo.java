@@ -29,9 +29,9 @@ public class PhoneInfo {
                 + ";imsi=" + imsi + ";width=" + width + ";height=" + height;
     }
 
-    public static final int ROUNDED_IN_SCREEN_VOIO = 0x00000008;//是否有圆角
+    public static final int ROUNDED_IN_SCREEN_VIVO = 0x00000008;//是否有圆角
 
-    public static final int NOTCH_IN_SCREEN_VOIO = 0x00000020;//是否有凹槽
+    public static final int NOTCH_IN_SCREEN_VIVO = 0x00000020;//是否有凹槽
 
     /**
      * Returns 1 if the vendor check reports a notch and 0 if it does not. It returns -1 for
@@ -42,7 +42,7 @@ public class PhoneInfo {
         int result = -1;
         String manufacturer = Build.MANUFACTURER;
         ClassLoader cl = mContext.getClassLoader();
-        Class SystemProperties;
+        Class vendorClass;
 
         try {
 
@@ -51,10 +51,10 @@ public class PhoneInfo {
             switch (manufacturer.toLowerCase(Locale.ENGLISH)) {
 
                 case "huawei":
-                    SystemProperties = cl.loadClass("com.huawei.android.util.HwNotchSizeUtil");
-                    Method hasNotchInScreen = SystemProperties.getMethod("hasNotchInScreen");
+                    vendorClass = cl.loadClass("com.huawei.android.util.HwNotchSizeUtil");
+                    Method hasNotchInScreen = vendorClass.getMethod("hasNotchInScreen");
                     // The method is static, so the receiver passed to invoke is ignored.
-                    boolean hasNotchInScreenResult = (boolean) hasNotchInScreen.invoke(SystemProperties);
+                    boolean hasNotchInScreenResult = (boolean) hasNotchInScreen.invoke(vendorClass);
                     if (hasNotchInScreenResult) {
                         result = 1;
                     }
@@ -64,18 +64,18 @@ public class PhoneInfo {
                     }
                     break;
                 case "xiaomi":
-                    SystemProperties = cl.loadClass("android.os.SystemProperties");
+                    vendorClass = cl.loadClass("android.os.SystemProperties");
                     Class[] paramTypes = {String.class, int.class};
-                    Method getInt = SystemProperties.getMethod("getInt", paramTypes);
+                    Method getInt = vendorClass.getMethod("getInt", paramTypes);
                     //参数
-                    Object[] params = {new String("ro.miui.notch"), 0};
+                    Object[] params = {"ro.miui.notch", 0};
                     // If ro.miui.notch is unset, the default 0 is returned.
-                    result = (int) getInt.invoke(SystemProperties, params);
+                    result = (int) getInt.invoke(vendorClass, params);
                     break;
                 case "vivo":
-                    SystemProperties = cl.loadClass("android.util.FtFeature");
-                    Method isFeatureSupport = SystemProperties.getMethod("isFeatureSupport", int.class);
-                    boolean isFeatureSupportResult = (boolean) isFeatureSupport.invoke(SystemProperties, NOTCH_IN_SCREEN_VOIO);
+                    vendorClass = cl.loadClass("android.util.FtFeature");
+                    Method isFeatureSupport = vendorClass.getMethod("isFeatureSupport", int.class);
+                    boolean isFeatureSupportResult = (boolean) isFeatureSupport.invoke(vendorClass, NOTCH_IN_SCREEN_VIVO);
                     if (isFeatureSupportResult) {
                         result = 1;
                     }
@@ -164,8 +164,7 @@ public class PhoneInfo {
         try {
             Class<?> c = Class.forName("android.os.SystemProperties");
             Method get = c.getMethod("get", String.class, String.class);
-            Object bb = get.invoke(null, "gsm.version.baseband", "no message");
-            baseband = (String) bb;
+            baseband = (String) get.invoke(null, "gsm.version.baseband", "no message");
         }catch (Exception e){
             Log.e("game_debug","getBaseBand Exception!"+e.getLocalizedMessage());
         };
